@@ -46,9 +46,9 @@ import com.MB.Macrobase.starprint.PrintDataRequest;
 import com.MB.Macrobase.starprint.localizereceipts.ILocalizeReceipts;
 import com.MB.Macrobase.starprint.portsearch.CashDrawerFunctions;
 import com.MB.Macrobase.starprint.portsearch.CommonAlertDialogFragment;
-import com.MB.Macrobase.starprint.portsearch.Communication;
-import com.MB.Macrobase.starprint.portsearch.PrinterFunctions;
-import com.MB.Macrobase.starprint.portsearch.PrinterSetting;
+import com.MB.Macrobase.starprint.Communication;
+import com.MB.Macrobase.starprint.PrinterFunctions;
+import com.MB.Macrobase.starprint.PrinterSetting;
 import com.MB.Macrobase.utils.AidUtil;
 import com.MB.Macrobase.utils.Mensajeria;
 import com.MB.Macrobase.utils.json_mensajeria.BatchCredomatic;
@@ -222,6 +222,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         }
         baseApp = (App) getApplication();
         mensajeria = new Mensajeria();
+        miPosSDK.initialize(getApplicationContext(), developerToken, userToken);
 
         final PowerManager pMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
@@ -726,6 +727,8 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
             String action = intent.getAction();
             if (action.equals(ACTION_GET_MSR_TRACK_DATA)) {
                 Bundle extras = intent.getBundleExtra(EXTRA_NAME_MSR_TRACK_DATA);
+                mTrack1Data = extras.getByteArray(BixolonPrinter.KEY_STRING_TRACK1);
+                mTrack2Data = extras.getByteArray(BixolonPrinter.KEY_STRING_TRACK2);
                 if (mTrack1Data != null) {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -1212,7 +1215,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 
                         case "impresion" :{
                             Impresion info = mensajeria.imprimir(mensaje);
-                            PrintSUNMI_T1(info.getImpresionTexto(), info.getGabeta(), info.getDisplay());
+                            PrintSUNMI_T1(info.getImpresionTexto(), info.getGabeta(), info.getDisplay(), info.getCorte());
 
                             break;
                         }
