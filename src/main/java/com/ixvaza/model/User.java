@@ -1,0 +1,9 @@
+package com.ixvaza.model;
+
+public class User {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}
