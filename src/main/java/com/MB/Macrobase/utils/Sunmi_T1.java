@@ -1,5 +1,6 @@
 package com.MB.Macrobase.utils;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.MB.Macrobase.App;
@@ -39,11 +40,12 @@ public class Sunmi_T1 extends AppCompatActivity {
     private boolean repite = true;
     private App baseApp;
     /**
-     * Construction turns the App's AIDL flag on and initialises the printer, so the isAidl checks
+     * Creation turns the App's AIDL flag on and initialises the printer, so the isAidl checks
      * below pass unless the flag is cleared elsewhere.
      */
-    public Sunmi_T1(){
-        super();
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         baseApp = (App) getApplication();
         baseApp.setAidl(true);
         AidUtil.getInstance().initPrinter();
