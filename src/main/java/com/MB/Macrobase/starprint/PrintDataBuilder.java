@@ -19,10 +19,15 @@ class PrintDataBuilder
 
     Bitmap buildData(PrintDataRequest request)
     {
+        return buildData(request.getPrintData(), selectPaperSize(request));
+    }
+
+    /** The text wrapped to WIDTH dots. */
+    Bitmap buildData(String text, int WIDTH)
+    {
         Typeface typeface = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
         int size= 25;
-        int WIDTH = selectPaperSize(request);
-        Bitmap b = createBitmapFromText(request.getPrintData(), size, WIDTH, typeface);
+        Bitmap b = createBitmapFromText(text, size, WIDTH, typeface);
         return b;
     }
 

@@ -1,11 +1,13 @@
 package com.MB.Macrobase.starprint;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 
+import com.MB.Macrobase.starprint.localizereceipts.ILocalizeReceipts;
 import com.starmicronics.starioextension.ICommandBuilder;
 import com.starmicronics.starioextension.StarIoExt;
 
-class PrinterFunctions
+public class PrinterFunctions
 {
 
     /**
@@ -58,6 +60,24 @@ class PrinterFunctions
 
             builder.appendCutPaper(ICommandBuilder.CutPaperAction.PartialCutWithFeed);
         }
+
+        builder.endDocument();
+
+        return builder.getCommands();
+    }
+
+    /**
+     * Prints the text rendered as an image width dots wide (for printers without fonts), then cuts.
+     * bothScale keeps the image's proportions when the builder fits it to width.
+     */
+    public static byte[] createScaleRasterReceiptData(StarIoExt.Emulation emulation, ILocalizeReceipts localizeReceipts, Resources resources, int width, boolean bothScale, String text) {
+        ICommandBuilder builder = StarIoExt.createCommandBuilder(emulation);
+
+        builder.beginDocument();
+
+        builder.appendBitmap(new PrintDataBuilder().buildData(text, width), false, width, bothScale);
+
+        builder.appendCutPaper(ICommandBuilder.CutPaperAction.PartialCutWithFeed);
 
         builder.endDocument();
 
