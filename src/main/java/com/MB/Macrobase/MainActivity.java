@@ -977,10 +977,14 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
             if (bStardrawer) {
                 PrinterSetting printerSetting = new PrinterSetting(context);
                 StarIOPort port = StarIOPort.getPort(printerSetting.getPortName(), printerSetting.getPortSettings(), 10000, MainActivity.this);
-                StarPrinterStatus status = port.retreiveStatus();
+                try {
+                    StarPrinterStatus status = port.retreiveStatus();
 
-                if (status.compulsionSwitch == true) return 1;
-                else return 0;
+                    if (status.compulsionSwitch == true) return 1;
+                    else return 0;
+                } finally {
+                    StarIOPort.releasePort(port);
+                }
             }
             return estado;
         } catch (StarIOPortException e) {
