@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
-import android.media.ToneGenerator;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.ConsoleMessage;
@@ -30,7 +29,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -159,11 +157,7 @@ public class DispositivosTest {
     }
 
     @Test
-    public void conUnaBixolonConectaYCargaLaUrl_conDosAvisa() {
-        iniciar(true, false, MAC);
-        assertTrue(main.mIsConnected);
-        assertEquals(ToneGenerator.TONE_PROP_BEEP2, ShadowToneGenerator.getPlayedTones().get(0).type());
-        assertEquals(URL, shadowOf(web()).getLastLoadedUrl());
+    public void conDosBixolonAvisaYNoCargaLaPagina() {
         iniciar(true, false, MAC, "00:11:22:AA:BB:CD");
         assertTrue(ShadowToast.showedToast("Hay mas de una impresora apareada!"));
         assertNull(shadowOf(web()).getLastLoadedUrl());

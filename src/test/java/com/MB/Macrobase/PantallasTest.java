@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.media.ToneGenerator;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.util.Collections;
 
@@ -66,6 +68,7 @@ public class PantallasTest {
         MainActivity main = iniciar();
         assertEquals(main.getString(R.string.mensaje_configurando), ((TextView) main.findViewById(R.id.txt)).getText().toString());
         assertTrue(main.mIsConnected);
+        assertEquals(ToneGenerator.TONE_PROP_BEEP2, ShadowToneGenerator.getPlayedTones().get(0).type());
         assertEquals("http://127.0.0.1/pos", shadowOf(web(main)).getLastLoadedUrl());
 
         Menu menu = new PopupMenu(main, main.findViewById(R.id.txt)).getMenu();
