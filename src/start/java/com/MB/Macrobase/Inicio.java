@@ -11,12 +11,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bixolon.printer.BixolonPrinter;
 import com.dspread.xpos.a_2;
 import com.google.gson.JsonObject;
+import com.ixvaza.model.SessionManager;
 import com.ixvaza.payment.dspReader.activities.ReaderScreen;
+import com.ixvaza.profileSettings.SdkSelectSubsidiaryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +98,10 @@ public class Inicio {
         impresoraStar.start();
         ApiPagos api = new ApiPagos(0);
         api.registrarUsuario(MainActivity.developerToken, MainActivity.userToken, "Caja 1");
-        api.agregarSucursal(MainActivity.userToken, 1, "Central");
+        for (String sucursal : System.getProperty("sucursales", "1=Central").split(",")) {
+            String[] kv = sucursal.split("=", 2);
+            api.agregarSucursal(MainActivity.userToken, Integer.parseInt(kv[0].trim()), kv[1].trim());
+        }
         api.start();
 
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -121,7 +128,9 @@ public class Inicio {
         informar(impresoraStar, api, epson);
         for (String linea : lineas) {
             if (linea.isEmpty()) continue;
-            if (linea.startsWith("menu:")) {
+            if (linea.startsWith("sucursal:")) {
+                sucursal(Integer.parseInt(linea.substring(9).trim()));
+            } else if (linea.startsWith("menu:")) {
                 System.out.println("== Menú: " + linea.substring(5));
                 main.onOptionsItemSelected(new RoboMenuItem(R.id.class.getField(linea.substring(5)).getInt(null)));
             } else {
@@ -148,15 +157,32 @@ public class Inicio {
         TextView estado = (TextView) pantalla.findViewById(R.id.lectorEstado);
         String visto = "";
         long fin = System.currentTimeMillis() + 10000;
-        while (!pantalla.isFinishing() && System.currentTimeMillis() < fin) {
-            if (!estado.getText().toString().equals(visto)) {
-                visto = estado.getText().toString();
-                System.out.println("   lector: " + visto);
-            }
+        while (true) {
+            if (!estado.getText().toString().equals(visto)) System.out.println("   lector: " + (visto = estado.getText().toString()));
+            if (pantalla.isFinishing() || System.currentTimeMillis() > fin) break;
             if (a_2.swipeCard(pista1, pista2)) System.out.println("   lector: tarjeta deslizada");
-            esperar(50);
+            else esperar(50);
         }
-        shadowOf(main).receiveResult(pedido.intent, shadowOf(pantalla).getResultCode(), shadowOf(pantalla).getResultIntent());
+        Intent resultado = shadowOf(pantalla).getResultIntent();
+        System.out.println("   lector: resultado " + shadowOf(pantalla).getResultCode() + (resultado == null ? "" : " " + resultado.getExtras()));
+        shadowOf(main).receiveResult(pedido.intent, shadowOf(pantalla).getResultCode(), resultado);
+    }
+
+    // La pantalla de sucursales: la persona elige la de la posición dada
+    private void sucursal(int posicion) throws Exception {
+        System.out.println("== Sucursal: " + posicion);
+        SdkSelectSubsidiaryActivity pantalla = Robolectric.buildActivity(SdkSelectSubsidiaryActivity.class).setup().get();
+        ListView lista = (ListView) pantalla.findViewById(R.id.listaSucursales);
+        for (int i = 0; i < lista.getCount(); i++) System.out.println("   lista: " + i + " " + lista.getItemAtPosition(i));
+        if (posicion >= lista.getCount()) {
+            System.out.println("   no hay sucursal en esa posición");
+            return;
+        }
+        shadowOf(lista).performItemClick(posicion);
+        long fin = System.currentTimeMillis() + 3000;
+        while (!pantalla.isFinishing() && System.currentTimeMillis() < fin) esperar(50);
+        System.out.println("   sucursales: resultado " + shadowOf(pantalla).getResultCode() + ", elegida "
+                + SessionManager.getInstance().getSetting().getSubsidiaryId());
     }
 
     private void esperar(long ms) throws InterruptedException {
