@@ -2,14 +2,13 @@ package com.ixvaza.payment.dspReader.activities;
 
 import com.dspread.xpos.a_2;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixvaza.model.Constants;
 import com.ixvaza.model.SessionManager;
 import com.ixvaza.utils.httpClient.ApiClient;
+import com.ixvaza.utils.httpClient.RetrofitCallback;
 import com.ixvaza.utils.httpClient.interfaces.PaymentsInterface;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -43,24 +42,15 @@ public class ReaderController implements a_2.Listener {
         String token = SessionManager.getInstance().getUser().getToken();
         final String alias = devolucion ? "refund" : "payment";
         (devolucion ? api.makeRefund(token, cuerpo) : api.makePayment(token, cuerpo))
-                .enqueue(new Callback<JsonObject>() {
+                .enqueue(new RetrofitCallback<JsonObject>(pantalla) {
             @Override
-            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.isSuccessful()) {
-                    pantalla.state.onCommandResult(ReaderController.this, alias, response.body().toString());
-                    return;
-                }
-                try {
-                    JsonObject error = new JsonParser().parse(response.errorBody().string()).getAsJsonObject();
-                    fallo(error.get("code").getAsInt(), error.get("message").getAsString());
-                } catch (Exception e) {
-                    fallo(response.code(), response.message());
-                }
+            public void onSuccess(Response<JsonObject> response) {
+                pantalla.state.onCommandResult(ReaderController.this, alias, response.body().toString());
             }
 
             @Override
-            public void onFailure(Call<JsonObject> call, Throwable t) {
-                fallo(0, "Sin conexión con el servicio de pagos: " + t.getMessage());
+            public void onFailure(Call<JsonObject> call, Response<JsonObject> response) {
+                fallo(codigo, mensaje);
             }
         });
     }
