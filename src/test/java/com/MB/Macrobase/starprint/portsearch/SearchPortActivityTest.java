@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.MB.Macrobase.starprint.PrinterSetting;
+import com.MB.Macrobase.starprint.StarPrintServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +34,7 @@ public class SearchPortActivityTest {
 
         SearchPortActivity busqueda = Robolectric.buildActivity(SearchPortActivity.class).setup().get();
         ListView lista = (ListView) ((ViewGroup) busqueda.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 300 && lista.getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StarPrintServiceTest.esperar(() -> lista.getCount() > 0);
         lista.performItemClick(null, 0, 0);
 
         assertEquals("BT:Star Micronics", new PrinterSetting(busqueda).getPortName());

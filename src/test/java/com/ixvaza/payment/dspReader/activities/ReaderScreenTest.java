@@ -1,11 +1,11 @@
 package com.ixvaza.payment.dspReader.activities;
 
+import static com.ixvaza.model.MiPosSDKTest.esperar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.ConsoleMessage;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import standin.ApiPagos;
 
@@ -57,14 +56,6 @@ public class ReaderScreenTest {
                 .putString("url", "http://127.0.0.1/pos").putString("api_url", api.getUrl()).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         esperar(() -> SessionManager.getInstance().getUser() != null);
-    }
-
-    private static void esperar(BooleanSupplier condicion) throws InterruptedException {
-        for (int i = 0; i < 200 && !condicion.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condicion.getAsBoolean());
     }
 
     private WebView web() {
