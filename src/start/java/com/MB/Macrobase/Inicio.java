@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -88,6 +89,7 @@ public class Inicio {
     private final String pista1 = System.getProperty("pista1", "%B4111111111111111^PEREZ/JUAN^3012101?");
     private final String pista2 = System.getProperty("pista2", ";4111111111111111=3012101?");
     private int urls, toasts, operaciones, star;
+    private final ByteArrayOutputStream epsonRecibido = new ByteArrayOutputStream();
     private AlertDialog alerta;
 
     @Test
@@ -121,6 +123,7 @@ public class Inicio {
         shadowOf(adaptador).setEnabled(true);
         shadowOf(adaptador).setBondedDevices(pares);
         InputStream epson = shadowOf(adaptador.getRemoteDevice(mac).createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        copiarEpson(epson);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         esperar(0);
@@ -185,6 +188,27 @@ public class Inicio {
                 + SessionManager.getInstance().getSetting().getSubsidiaryId());
     }
 
+    // El socket de la Epson guarda sólo 1 KB: un hilo copia lo que la app escribe mientras lo escribe.
+    // Lee con el monitor del socket tomado, así informar (que lo toma también) tiene todo lo leído.
+    private void copiarEpson(InputStream epson) {
+        Thread copia = new Thread(() -> {
+            byte[] b = new byte[1024];
+            try {
+                while (true) {
+                    synchronized (epson) {
+                        int n = epson.read(b);
+                        if (n < 0) return;
+                        epsonRecibido.write(b, 0, n);
+                    }
+                }
+            } catch (IOException fin) {
+                // socket cerrado o fin de la corrida
+            }
+        }, "Epson");
+        copia.setDaemon(true);
+        copia.start();
+    }
+
     private void esperar(long ms) throws InterruptedException {
         long fin = System.currentTimeMillis() + ms;
         do {
@@ -200,8 +224,14 @@ public class Inicio {
             for (String s : BixolonPrinter.last.printed) System.out.println("   Bixolon: " + s);
             BixolonPrinter.last.printed.clear();
         }
-        byte[] e = new byte[epson.available()];
-        epson.read(e);
+        byte[] e;
+        synchronized (epson) {
+            e = new byte[epson.available()];
+            epson.read(e);
+            epsonRecibido.write(e);
+            e = epsonRecibido.toByteArray();
+            epsonRecibido.reset();
+        }
         if (e.length > 0) System.out.println("   Epson: " + visible(e));
         // Lo recibido por la Star, sin las consultas de estado y del lector de códigos
         byte[] s = impresoraStar.received();
