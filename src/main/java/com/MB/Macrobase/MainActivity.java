@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -275,7 +277,9 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Sólo las páginas del POS se cargan aquí, con MyHandler y la consola; otros sitios van al navegador
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(sURL).getHost())) view.loadUrl(url);
+                else startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
 
@@ -689,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
     public void onDestroy() {
         super.onDestroy();
 
-        if (bBluetooth) {
+        if (bBluetooth && mBixolonPrinter != null) {
             mBixolonPrinter.disconnect();
         }
     }
@@ -751,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-
+                            setBrowser(sURL);
                         }
                     })
                     .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -1316,12 +1320,20 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 
         @JavascriptInterface
         public void getDummy() {
-            mWebView.loadUrl("javascript:document.getElementById('ip_password').value = '" + sIP + "'");
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    mWebView.loadUrl("javascript:document.getElementById('ip_password').value = '" + sIP + "'");
+                }
+            });
         }
 
         @JavascriptInterface
         public void SendInfoTransactionCredomatic() {
-            mWebView.loadUrl("javascript:document.getElementById('ip_password').value = '" + sIP + "'");
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    mWebView.loadUrl("javascript:document.getElementById('ip_password').value = '" + sIP + "'");
+                }
+            });
         }
 
         @JavascriptInterface

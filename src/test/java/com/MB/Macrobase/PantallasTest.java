@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.media.ToneGenerator;
 import android.preference.EditTextPreference;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -83,6 +86,35 @@ public class PantallasTest {
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¿Desea salirse del programa?", shadowOf(dialogo).getMessage().toString());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void otrosSitiosSeAbrenFueraYElPuenteRespondeEnLaPantalla() throws Exception {
+        MainActivity main = iniciar();
+        assertTrue(shadowOf(web(main)).getWebViewClient().shouldOverrideUrlLoading(web(main), "https://otro.example/x"));
+        assertEquals("http://127.0.0.1/pos", shadowOf(web(main)).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://otro.example/x"), shadowOf(main).getNextStartedActivity().getData());
+        shadowOf(web(main)).getWebViewClient().shouldOverrideUrlLoading(web(main), "http://127.0.0.1/pos/caja");
+        assertEquals("http://127.0.0.1/pos/caja", shadowOf(web(main)).getLastLoadedUrl());
+
+        // MyHandler se llama desde el hilo del puente: el WebView se usa en el de la pantalla
+        Thread puente = new Thread(((MainActivity.JavaScriptInterface) shadowOf(web(main)).getJavascriptInterface("MyHandler"))::getDummy);
+        puente.start();
+        puente.join();
+        assertEquals("http://127.0.0.1/pos/caja", shadowOf(web(main)).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:document.getElementById('ip_password').value = '7.7'", shadowOf(web(main)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void sinBluetoothContinuarCargaLaPagina() {
+        prefs.edit().remove("bluetooth").commit();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1/pos", shadowOf(web(controlador.get())).getLastLoadedUrl());
+        controlador.destroy();
     }
 
     private LoginActivity entrar(int abrir, String clave) {
