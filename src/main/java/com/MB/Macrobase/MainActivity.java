@@ -116,6 +116,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
     private byte[] mTrack2Data;
     private BluetoothAdapter mBluetoothAdapter;
     private boolean bReader = true;
+    private boolean bReceptor = false;
     public String sTiquete = "1111111111222222222233333333334444444444\n" +
             "ÁÉÍÓÚÑáéíóúñ                            \n" +
             "   EMPRESA DE PRUEBA, SOCIEDAD ANONIMA  \n" +
@@ -696,6 +697,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         if (bBluetooth && mBixolonPrinter != null) {
             mBixolonPrinter.disconnect();
         }
+        if (bReceptor) unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -905,9 +907,12 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
     private void dispatchMessage(Message msg) {
         switch (msg.arg1) {
             case 30:
-                final IntentFilter filters = new IntentFilter();
-                filters.addAction(ACTION_GET_MSR_TRACK_DATA);
-                registerReceiver(mReceiver, filters);
+                if (!bReceptor) {
+                    final IntentFilter filters = new IntentFilter();
+                    filters.addAction(ACTION_GET_MSR_TRACK_DATA);
+                    registerReceiver(mReceiver, filters);
+                    bReceptor = true;
+                }
                 break;
             case 23:
                 Intent intent = new Intent();

@@ -174,11 +174,14 @@ public class DispositivosTest {
     public void tarjetaDeslizadaLlenaTrackYEnvia() {
         iniciar(true, false, MAC);
         consola("getTarjeta()");
+        consola("getTarjeta()");
+        List<String> urls = ((WebViewUrls) Shadow.extract(web())).urls;
+        int antes = urls.size();
         BixolonPrinter.last.swipeCard("B4111^PEREZ/JUAN^2512", "4111=2512");
         idle();
-        List<String> urls = ((WebViewUrls) Shadow.extract(web())).urls;
+        // Una sola entrega aunque la página pidió la tarjeta dos veces
         assertEquals(Arrays.asList("javascript: var y = document.getElementById('track').value = '%B4111&PEREZ/JUAN&2512_ñ4111¿2512_'",
-                "javascript: var z = document.getElementById('enviar').click()"), urls.subList(urls.size() - 2, urls.size()));
+                "javascript: var z = document.getElementById('enviar').click()"), urls.subList(antes, urls.size()));
     }
 
     @Test
