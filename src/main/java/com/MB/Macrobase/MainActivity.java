@@ -1434,6 +1434,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
             if (data.hasExtra("error_code") && data.hasExtra("error_message")) {
                 int code = data.getIntExtra("error_code", 0);
                 String message = data.getStringExtra("error_message");
+                EnviarInfoCredomatic(code + "-" + message);
             }
         }
         switch (requestCode) {

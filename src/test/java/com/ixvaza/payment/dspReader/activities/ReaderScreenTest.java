@@ -131,7 +131,7 @@ public class ReaderScreenTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(s).getResultCode());
         assertEquals(51, r.getIntExtra("error_code", 0));
         assertEquals("Tarjeta vencida", r.getStringExtra("error_message"));
-        assertFalse(String.valueOf(url).contains("respuestaMensajeria"));
+        assertEquals("javascript:respuestaMensajeriaCredomaticApp('51-Tarjeta vencida')", url);
     }
 
     @Test
