@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StarPrinter {
     private static final byte[] RESET = {0x1b, 0x1e, 0x45, 0};
@@ -19,6 +20,7 @@ public class StarPrinter {
     private final ByteArrayOutputStream recibido = new ByteArrayOutputStream();
     private final List<Closeable> abiertos = new ArrayList<>();
     private final List<Thread> hilos = new ArrayList<>();
+    private final AtomicInteger conexiones = new AtomicInteger();
     private volatile boolean drawerOpen, offline, coverOpen, paperEmpty;
     private boolean parado;
 
@@ -41,6 +43,7 @@ public class StarPrinter {
         hilo(() -> {
             while (true) {
                 Socket s = abrir(datos.accept());
+                conexiones.incrementAndGet();
                 hilo(() -> {
                     InputStream in = s.getInputStream();
                     byte[] b = new byte[8192];
@@ -48,6 +51,7 @@ public class StarPrinter {
                         synchronized (recibido) { recibido.write(b, 0, n); }
                     }
                     s.close();
+                    conexiones.decrementAndGet();
                 });
             }
         });
@@ -81,6 +85,11 @@ public class StarPrinter {
     /** Everything written on 9100, by every connection. */
     public byte[] received() {
         synchronized (recibido) { return recibido.toByteArray(); }
+    }
+
+    /** Data connections (9100) that the client has not closed yet. */
+    public int openConnections() {
+        return conexiones.get();
     }
 
     public void setDrawerOpen(boolean v) { drawerOpen = v; }

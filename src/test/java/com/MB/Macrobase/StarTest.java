@@ -92,11 +92,13 @@ public class StarTest {
     }
 
     @Test
-    public void lineaDeTiqueteDevuelveSuEstadoALaPagina() {
+    public void lineaDeTiqueteDevuelveSuEstadoALaPagina() throws Exception {
         iniciar();
         assertTrue(consola("TOTAL 100.00").endsWith("'impreso'"));
         impresora.setDrawerOpen(true);
         assertTrue(consola("TOTAL 100.00").endsWith("'Gaveta está abierta. NO se puede imprimir !!'"));
+        // Leído el estado de la gaveta, el puerto queda libre
+        com.MB.Macrobase.starprint.StarPrintServiceTest.esperar(() -> impresora.openConnections() == 0);
     }
 
     @Test
