@@ -485,6 +485,12 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (bReader) mStarIoExtManager.disconnect(this);
+    }
+
     private void enableBarcodeReader() {
         if (bReader) {
             try {
@@ -814,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
                 setBrowser(sURL);
             } catch (IOException connectException) {
                 Log.d(TAG, "CouldNotConnectToSocket", connectException);
-                closeSocket(mBluetoothSocket);
+                if (mBluetoothSocket != null) closeSocket(mBluetoothSocket);
 
             }
         }
@@ -945,6 +951,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
                 ToneGenerator.MAX_VOLUME);
         toneGenerator.startTone(ToneGenerator.TONE_PROP_NACK);
+        mHandler.postDelayed(toneGenerator::release, 1000);
 
     }
 
@@ -952,6 +959,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
                 ToneGenerator.MAX_VOLUME);
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP2);
+        mHandler.postDelayed(toneGenerator::release, 1000);
 
     }
 
@@ -959,6 +967,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION,
                 ToneGenerator.MAX_VOLUME);
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
+        mHandler.postDelayed(toneGenerator::release, 1000);
 
     }
 
@@ -1160,9 +1169,15 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
             if (!bUsaInternet) return true;
 
             Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.com.gt");
-            int val = p.waitFor();
-            boolean reachable = (val == 0);
-            return reachable;
+            // Corre en el hilo de la pantalla: espera al ping 4 segundos a lo sumo
+            for (int espera = 0; espera < 40; espera++) {
+                try {
+                    return p.exitValue() == 0;
+                } catch (IllegalThreadStateException sigueCorriendo) {
+                    Thread.sleep(100);
+                }
+            }
+            p.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1399,7 +1414,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
     }
 
     public byte[] sel(int numero) {
-        ByteBuffer b = ByteBuffer.allocate(2);
+        ByteBuffer b = ByteBuffer.allocate(4);
         b.putInt(numero);
         b.flip();
         byte[] result = b.array();
