@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
                             nada.getPrintData()  //Este es el Payload
                     );
                     if (sendCommands(starGraphData, printerSetting.getPortName(), printerSetting.getPortSettings(), 10000, context)
-                            != com.MB.Macrobase.starprint.Communication.Result.Success) {
+                            != Communication.Result.Success) {
                         //Send Fail
                         sendCommands(starGraphData, printerSetting.getPortName(), printerSetting.getPortSettings(), 10000, context);
                     }
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
                             nada
                     );
                     if (sendCommands(specializedData, printerSetting.getPortName(), printerSetting.getPortSettings(), 10000, context)
-                            != com.MB.Macrobase.starprint.Communication.Result.Success) {
+                            != Communication.Result.Success) {
                         //Send Fail Menssage
                         sendCommands(specializedData, printerSetting.getPortName(), printerSetting.getPortSettings(), 10000, context);
                     }
@@ -408,8 +408,8 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
 
     public int mLanguage;
     public int mPaperSize;
-    public com.MB.Macrobase.starprint.Communication.Result sendCommands(byte[] commands, String portName, String portSettings, int timeout, Context context) {
-        com.MB.Macrobase.starprint.Communication.Result result = com.MB.Macrobase.starprint.Communication.Result.ErrorUnknown;
+    public Communication.Result sendCommands(byte[] commands, String portName, String portSettings, int timeout, Context context) {
+        Communication.Result result = Communication.Result.ErrorUnknown;
         StarIOPort port = null;
         try {
             port = StarIOPort.getPort(portName, portSettings, timeout, context);
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
             if (status.coverOpen) throw new StarIOPortException("La Tapa de la Impresora está Abierta");
             if (status.receiptPaperEmpty) throw new StarIOPortException("No hay Papel en la Impresora");
             if (status.offline) throw new StarIOPortException("Impresora fuera de Línea");
-            result = com.MB.Macrobase.starprint.Communication.Result.Success;
+            result = Communication.Result.Success;
         } catch (StarIOPortException e) {
             alerter(e.getMessage());
         } finally {
