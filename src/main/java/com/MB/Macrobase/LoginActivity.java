@@ -21,7 +21,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        final EditText password = (EditText) findViewById(R.id.password);
+        final EditText password = findViewById(R.id.password);
         findViewById(R.id.entrar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

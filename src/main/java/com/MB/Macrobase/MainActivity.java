@@ -255,10 +255,10 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         sOrientacion = prefs.getString("orientacion", "H");
 
         context = this.getApplicationContext();
-        mTxt = (TextView) findViewById(R.id.txt);
+        mTxt = findViewById(R.id.txt);
         mTxt.setText(R.string.mensaje_configurando);
 
-        mWebView = (WebView) findViewById(R.id.wv);//Inicializa el browser, es aqui donde se hace todo el renderizado
+        mWebView = findViewById(R.id.wv);//Inicializa el browser, es aqui donde se hace todo el renderizado
         mWebView.setVisibility(View.GONE);          //Oculta el navegador de inicio
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);

@@ -2,7 +2,6 @@ package com.ixvaza.profileSettings;
 
 import com.ixvaza.model.AppSettings;
 import com.ixvaza.model.SessionManager;
-import com.ixvaza.model.Subsidiary;
 import com.ixvaza.model.User;
 import com.ixvaza.utils.httpClient.ApiClient;
 import com.ixvaza.utils.httpClient.RetrofitCallback;
@@ -22,7 +21,7 @@ public class SdkSelectSubsidiaryActivity extends BaseSettingsActivity {
         // The loader is shown before the request. Only the failure path hides it; success ends
         // with finishSelection instead.
         ApiClient.create(UsersInterface.class)
-                .setSubsidiary(getUser2().getToken(), ((Subsidiary) getSetting2().getSubsidiaries().get(position)).getId())
+                .setSubsidiary(getUser2().getToken(), getSetting2().getSubsidiaries().get(position).getId())
                 .enqueue(new RetrofitCallback<JsonObject>(this) {
                     @Override
                     public void onSuccess(Response<JsonObject> response) {

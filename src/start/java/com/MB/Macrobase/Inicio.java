@@ -157,7 +157,7 @@ public class Inicio {
     // La pantalla del lector: la persona desliza su tarjeta cuando se le pide
     private void lector(MainActivity main, ShadowActivity.IntentForResult pedido) throws Exception {
         ReaderScreen pantalla = Robolectric.buildActivity(ReaderScreen.class, pedido.intent).setup().get();
-        TextView estado = (TextView) pantalla.findViewById(R.id.lectorEstado);
+        TextView estado = pantalla.findViewById(R.id.lectorEstado);
         String visto = "";
         long fin = System.currentTimeMillis() + 10000;
         while (true) {
@@ -175,7 +175,7 @@ public class Inicio {
     private void sucursal(int posicion) throws Exception {
         System.out.println("== Sucursal: " + posicion);
         SdkSelectSubsidiaryActivity pantalla = Robolectric.buildActivity(SdkSelectSubsidiaryActivity.class).setup().get();
-        ListView lista = (ListView) pantalla.findViewById(R.id.listaSucursales);
+        ListView lista = pantalla.findViewById(R.id.listaSucursales);
         for (int i = 0; i < lista.getCount(); i++) System.out.println("   lista: " + i + " " + lista.getItemAtPosition(i));
         if (posicion >= lista.getCount()) {
             System.out.println("   no hay sucursal en esa posición");

@@ -70,7 +70,7 @@ public class StarTest {
     }
 
     private String consola(String linea) {
-        WebView web = (WebView) main.findViewById(R.id.wv);
+        WebView web = main.findViewById(R.id.wv);
         shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage(linea, "", 1, ConsoleMessage.MessageLevel.LOG));
         return shadowOf(web).getLastLoadedUrl();
     }

@@ -39,8 +39,8 @@ public class ReaderScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reader_screen);
-        estado = (TextView) findViewById(R.id.lectorEstado);
-        progreso = (ProgressBar) findViewById(R.id.lectorProgreso);
+        estado = findViewById(R.id.lectorEstado);
+        progreso = findViewById(R.id.lectorProgreso);
         devolucion = getIntent().getBooleanExtra("refund", false);
         controller = new ReaderController(this);
         findViewById(R.id.lectorCancelar).setOnClickListener(v -> state.onCancelPayment(this));
