@@ -20,7 +20,6 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -73,7 +72,6 @@ import com.starmicronics.starioextension.StarIoExtManagerListener;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
 
@@ -227,8 +225,6 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         mensajeria = new Mensajeria();
         miPosSDK.initialize(getApplicationContext(), developerToken, userToken);
 
-        final PowerManager pMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_main);
@@ -272,8 +268,6 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-
-                url.equals("https://192.168.0.51/localprint/print.php");
             }
 
             @Override
@@ -874,10 +868,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
                         } else {
                             Set<BluetoothDevice> devices = (Set<BluetoothDevice>) msg.obj;
                             if (devices.size() == 1) {
-                                String address = "";
-                                for (Iterator<BluetoothDevice> iterator = devices.iterator(); iterator.hasNext(); address = ((BluetoothDevice) iterator.next()).getAddress())
-                                    ;
-                                mBixolonPrinter.connect(address);
+                                mBixolonPrinter.connect(devices.iterator().next().getAddress());
                             } else Toast.makeText(getApplicationContext(), "Hay mas de una impresora apareada!", Toast.LENGTH_LONG).show();
                         }
                         return true;
@@ -1417,9 +1408,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         ByteBuffer b = ByteBuffer.allocate(4);
         b.putInt(numero);
         b.flip();
-        byte[] result = b.array();
-
-        return result;
+        return b.array();
     }
 
 

@@ -27,8 +27,7 @@ class PrintDataBuilder
     {
         Typeface typeface = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
         int size= 25;
-        Bitmap b = createBitmapFromText(text, size, WIDTH, typeface);
-        return b;
+        return createBitmapFromText(text, size, WIDTH, typeface);
     }
 
     /**

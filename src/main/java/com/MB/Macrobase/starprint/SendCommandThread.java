@@ -57,8 +57,7 @@ class SendCommandThread extends Thread {
                 }
 
                 communicateResult = Communication.Result.ErrorBeginCheckedBlock;
-                StarPrinterStatus status;
-                status = mPort.beginCheckedBlock();
+                StarPrinterStatus status = mPort.beginCheckedBlock();
 
                 // An offline printer at the start throws, leaving ErrorBeginCheckedBlock as the
                 // reported result.

@@ -245,9 +245,7 @@ public class Mensajeria {
 
             JSONObject jsonObject=new JSONObject(json);
             JSONArray jsonArray=jsonObject.names();
-            String texto=jsonArray.getString(0);
-
-            return texto;
+            return jsonArray.getString(0);
         }catch (Exception e){
             return "error";
         }
