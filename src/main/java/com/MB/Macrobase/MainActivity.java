@@ -1282,7 +1282,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
                         case "refund" :{
                             NoRefresh();
                             refund objNuevo4 =mensajeria.Refund(mensaje);
-                            Refund_MiPos( objNuevo4.getCodigoOperacion(),objNuevo4.isParcia());
+                            Refund_MiPos( objNuevo4.getCodigoOperacion(),objNuevo4.isParcial());
                             break;
                         }
 

@@ -7,11 +7,11 @@ public class refund {
 
 
     String CodigoOperacion="";
-    boolean Parcia=false;
+    boolean Parcial=false;
 
     public refund(String operacion,boolean parcial){
         CodigoOperacion = operacion;
-        Parcia = parcial;
+        Parcial = parcial;
     }
 
     public String getCodigoOperacion() {
@@ -22,11 +22,11 @@ public class refund {
         CodigoOperacion = codigoOperacion;
     }
 
-    public boolean isParcia() {
-        return Parcia;
+    public boolean isParcial() {
+        return Parcial;
     }
 
-    public void setParcia(boolean parcia) {
-        Parcia = parcia;
+    public void setParcial(boolean parcial) {
+        Parcial = parcial;
     }
 }
