@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
     private boolean bSunmiT1 = true;
     private boolean bUsaInternet = false;
     private boolean bStardrawer;
-    private String bPaperSize;
+    private String sPaperSize;
     public String sIP = "";
     public String sURL = "";
     public String sMAC = "";
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         bEpsonprint = prefs.getBoolean("epsonprint", true);
         bUsaInternet = prefs.getBoolean("usainternet", true);
         bReader = prefs.getBoolean("starbarcode", true);
-        bPaperSize = prefs.getString("tamanopapel", "A");
+        sPaperSize = prefs.getString("tamanopapel", "A");
         bStardrawer = prefs.getBoolean("stardrawer", true);
         bStarprint = false;
         Global.starDrawer = bStardrawer;
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         if (textoOriginal.contains(identificador)) openDrawer();
     }
 
-    public Boolean sprint(PrintDataRequest nada, Context context, Activity activity) {
+    public Boolean sprint(PrintDataRequest request, Context context, Activity activity) {
         try {
             PrinterSetting printerSetting = new PrinterSetting(context);
             StarIoExt.Emulation emulation = printerSetting.getEmulation();
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
                             activity.getResources(),
                             mPaperSize,
                             true,
-                            nada.getPrintData()  //Este es el Payload
+                            request.getPrintData()  //Este es el Payload
                     );
                     if (sendCommands(starGraphData, printerSetting.getPortName(), printerSetting.getPortSettings(), 10000, context)
                             != Communication.Result.Success) {
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
                 } else {
                     byte[] specializedData = PrinterFunctions.createFontStyleData(
                             emulation,
-                            nada
+                            request
                     );
                     if (sendCommands(specializedData, printerSetting.getPortName(), printerSetting.getPortSettings(), 10000, context)
                             != Communication.Result.Success) {
@@ -433,13 +433,13 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
             OutputStream mmOutputStream = mBluetoothSocket.getOutputStream();
 
             mmOutputStream.write(texto.getBytes());
-            mmOutputStream.write(intToByteArray(29));
-            mmOutputStream.write(intToByteArray(104));
-            mmOutputStream.write(intToByteArray(162));
+            mmOutputStream.write(intToByte(29));
+            mmOutputStream.write(intToByte(104));
+            mmOutputStream.write(intToByte(162));
 
-            mmOutputStream.write(intToByteArray(29));
-            mmOutputStream.write(intToByteArray(119));
-            mmOutputStream.write(intToByteArray(2));
+            mmOutputStream.write(intToByte(29));
+            mmOutputStream.write(intToByte(119));
+            mmOutputStream.write(intToByte(2));
         } catch (Exception e) {
             Log.e("MainActivity", "Exe ", e);
         }
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         final PrintDataRequest printDataRequest = new PrintDataRequest();
         printDataRequest.setIncludeCut(true);
         printDataRequest.setPrintData(texto);
-        printDataRequest.setPaperSize(bPaperSize);
+        printDataRequest.setPaperSize(sPaperSize);
         return printDataRequest;
     }
 
@@ -657,13 +657,13 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         }
     }
 
-     void PrintSUNMI_T1(final String strReceipt, String drawer, String dispaly ) {
+     void PrintSUNMI_T1(final String strReceipt, String drawer, String display ) {
         try {
             if (baseApp.isAidl()) {
                 if (!strReceipt.equals("")) {
                     AidUtil.getInstance().printText(strReceipt, 19, false, false);
                 }
-                if (!dispaly.equals("")) AidUtil.getInstance().printTextLCD(dispaly);
+                if (!display.equals("")) AidUtil.getInstance().printTextLCD(display);
                 if (drawer.equals("SI")) AidUtil.getInstance().AbrirCaja();
             }
         } catch (Exception e) {
@@ -672,13 +672,13 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         }
     }
 
-    void PrintSUNMI_T1(final String strReceipt, String drawer,String dispaly,String Corte ) {
+    void PrintSUNMI_T1(final String strReceipt, String drawer,String display,String Corte ) {
         try {
             if (baseApp.isAidl()) {
                 if (!strReceipt.equals("")) {
                     AidUtil.getInstance().printText(strReceipt, 19, false, false);
                 }
-                if (!dispaly.equals("")) AidUtil.getInstance().printTextLCD(dispaly);
+                if (!display.equals("")) AidUtil.getInstance().printTextLCD(display);
                 if (drawer.equals("SI")) AidUtil.getInstance().AbrirCaja();
                 if (Corte.equals("SI")) AidUtil.getInstance().corte();
             }
@@ -1246,23 +1246,23 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
                         }
                         case "Pago" :{
                             NoRefresh();
-                            Pago_miPos objNuevo1= mensajeria.Pago_con_referencia(mensaje);
-                            Pago_MiPos(objNuevo1.getMonto(), objNuevo1.getDescripcion(),objNuevo1.getReferenciaInterna());
+                            Pago_miPos pago= mensajeria.Pago_con_referencia(mensaje);
+                            Pago_MiPos(pago.getMonto(), pago.getDescripcion(),pago.getReferenciaInterna());
                             break;
                         }
                         case "EnviarRecivoMail" :{
-                            Pago_miPos objNuevo= mensajeria.Mail(mensaje);
-                            SendCredomaticRecip(objNuevo.getOperationID(),objNuevo.getEmailRecibo());
+                            Pago_miPos pago= mensajeria.Mail(mensaje);
+                            SendCredomaticRecip(pago.getOperationID(),pago.getEmailRecibo());
                             break;
                         }
                         case "GetInfoByreference" :{
-                            Pago_miPos objNuevo1= mensajeria.infoReferencia(mensaje);
-                            GetInfoByReference(objNuevo1.getReferenciaInterna());
+                            Pago_miPos pago= mensajeria.infoReferencia(mensaje);
+                            GetInfoByReference(pago.getReferenciaInterna());
                             break;
                         }
                         case "GetInfoByOperationID" :{
-                            Pago_miPos objNuevo2 =mensajeria.InfoOperationID(mensaje);
-                            GetInfoByOperationID(objNuevo2.getOperationID());
+                            Pago_miPos pago =mensajeria.InfoOperationID(mensaje);
+                            GetInfoByOperationID(pago.getOperationID());
                             break;
                         }
                         case "retrieveBatchInformation" :{
@@ -1270,19 +1270,19 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
                             break;
                         }
                         case "closeBatch" :{
-                            BatchCredomatic objNuevo3 =mensajeria.ClosebatchCredomatic(mensaje);
-                            if (objNuevo3.getBatchID()==0){
+                            BatchCredomatic lote =mensajeria.ClosebatchCredomatic(mensaje);
+                            if (lote.getBatchID()==0){
                                 CloseBatche();
                             }else {
-                                CloseBatche(objNuevo3.getBatchID());
+                                CloseBatche(lote.getBatchID());
                             }
 
                             break;
                         }
                         case "refund" :{
                             NoRefresh();
-                            refund objNuevo4 =mensajeria.Refund(mensaje);
-                            Refund_MiPos( objNuevo4.getCodigoOperacion(),objNuevo4.isParcial());
+                            refund devolucion =mensajeria.Refund(mensaje);
+                            Refund_MiPos( devolucion.getCodigoOperacion(),devolucion.isParcial());
                             break;
                         }
 
@@ -1396,7 +1396,7 @@ public class MainActivity extends AppCompatActivity implements IConnectionCallba
         AidUtil.getInstance().AbrirCaja();
     }
 
-    public static byte intToByteArray(int value) {
+    public static byte intToByte(int value) {
         byte[] destination = ByteBuffer.allocate(4).putInt(value).array();
         for (int x = 0; x < destination.length; x++) {
             System.out.println("Tester  " + "[" + x + "]" + " = " + "0x" + UnicodeFormatter.byteToHex(destination[x]));
