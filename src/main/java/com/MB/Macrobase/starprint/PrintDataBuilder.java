@@ -22,12 +22,12 @@ class PrintDataBuilder
         return buildData(request.getPrintData(), selectPaperSize(request));
     }
 
-    /** The text wrapped to WIDTH dots. */
-    Bitmap buildData(String text, int WIDTH)
+    /** The text wrapped to width dots. */
+    Bitmap buildData(String text, int width)
     {
         Typeface typeface = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
         int size= 25;
-        return createBitmapFromText(text, size, WIDTH, typeface);
+        return createBitmapFromText(text, size, width, typeface);
     }
 
     /**

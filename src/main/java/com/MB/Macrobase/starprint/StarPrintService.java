@@ -62,8 +62,8 @@ public class StarPrintService {
     {
         try
         {
-            PrinterSetting mPrinterSetting = new PrinterSetting(context);
-            StarIoExt.Emulation mEmulation = mPrinterSetting.getEmulation();
+            PrinterSetting printerSetting = new PrinterSetting(context);
+            StarIoExt.Emulation emulation = printerSetting.getEmulation();
             Intent intent = activity.getIntent();
             // Language and paper size come from the activity's intent extras, defaulting to 0 and
             // 576.
@@ -72,9 +72,9 @@ public class StarPrintService {
             ILocalizeReceipts.createLocalizeReceipts(mLanguage, mPaperSize);
 
             // This path sends the text as raw bytes, so request.getPaperSize() is not read here.
-            byte[] commands = PrinterFunctions.createFontStyleData(mEmulation, request);
+            byte[] commands = PrinterFunctions.createFontStyleData(emulation, request);
 
-            Communication.sendCommands(this, commands, mPrinterSetting.getPortName(), mPrinterSetting.getPortSettings(), 10000, context, mCallback);
+            Communication.sendCommands(this, commands, printerSetting.getPortName(), printerSetting.getPortSettings(), 10000, context, mCallback);
 
         }
         catch (Exception e)
